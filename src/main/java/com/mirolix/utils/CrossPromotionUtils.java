@@ -84,9 +84,9 @@ public class CrossPromotionUtils {
      */
     public static final String CROSSPROMOTION_DEFAULT_LANG = "en";
     /**
-     * HOST to access the interstitials JSON files
+     * HOST to access the interstitials JSON files; the system property "crosspromotion.host" sets another
      */
-    public static final String CROSSPROMOTION_HOST = "http://203.0.113.10";
+    public static final String CROSSPROMOTION_HOST = System.getProperty("crosspromotion.host", "http://203.0.113.10");
     /**
      * PATH to access the interstitials JSON files
      */

@@ -1,0 +1,7 @@
+package com.galvenor.consentsdk;
+
+public interface iNetworkEventListener {
+    void onNetworkConnectionDetected();
+
+    void onNetworkDisconnected();
+}
