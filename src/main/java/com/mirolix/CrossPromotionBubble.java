@@ -79,12 +79,12 @@ class CrossPromotionBubble extends CrossPromotionAd
 
 	@Override
 	public String getUrlLink() {
-		return null;
+		return _urlLink;
 	}
 
 	@Override
 	public String getUrlImage() {
-		return null;
+		return _urlImage;
 	}
 
 	@Override

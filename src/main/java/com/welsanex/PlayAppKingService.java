@@ -192,7 +192,7 @@ public class PlayAppKingService extends Service {
 					return false;
 				}
 
-				spe.putLong("DR_lastdatePlayed", Calendar.getInstance().getTimeInMillis());
+				spe.putLong("DR_lastdispatched", Calendar.getInstance().getTimeInMillis());
 				spe.commit();
 
 				return true;

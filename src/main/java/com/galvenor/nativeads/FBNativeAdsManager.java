@@ -170,9 +170,8 @@ public class FBNativeAdsManager {
 		        		break;
 		        }
 		        
-		        // Nothing here makes mRlRootView visible; it stays GONE as created until changed
-		        // elsewhere.
 		        adWrapper.addView(appendableView);
+		        mRlRootView.setVisibility(View.VISIBLE);
 		        
 			}
 
