@@ -62,8 +62,9 @@ public class Device {
         }
     }
 
-    /** The alarm whose PendingIntent targets the receiver, or null. */
+    /** The alarm whose PendingIntent targets the receiver, or null, once pending broadcasts are delivered. */
     public static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName()))
