@@ -2,6 +2,7 @@ package com.galvenor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -10,6 +11,8 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -137,6 +141,20 @@ public class Device {
 
     public static List<Notification> notifications() {
         return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    /** The title of the notification posted last, or null; the shade is cleared. */
+    public static String takePostedTitle() {
+        List<Notification> posted = notifications();
+        notificationManager().cancelAll();
+        return posted.isEmpty() ? null : posted.get(0).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    /** Puts a task of the package in front, as the launcher or the game would be. */
+    public static void setFrontTask(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     public static String text(Notification notification) {

@@ -3,10 +3,8 @@ package com.galvenor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.job.JobInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import crosspromotion.CrossPromotionServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,14 +129,8 @@ public class GameExample {
         return posted.isEmpty() ? "nothing posted" : "posted " + Device.text(posted.get(0));
     }
 
-    private void setFrontTask(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) player.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
     private void dailyReward() {
-        setFrontTask("com.android.launcher");
+        Device.setFrontTask("com.android.launcher");
         DailyReward.Initialize(player.get(), true);
         say("[daily reward] first run, gift available: " + DailyReward.isRewardGiftAvailable() + ", today " + DailyReward.getGiftTodayId()
                 + " \"" + DailyReward.getGiftTodayTitle() + "\" (" + DailyReward.getGiftTodayDescription() + ") value " + DailyReward.getGiftTodayValue()
@@ -153,7 +144,7 @@ public class GameExample {
             say("[daily reward] a day later: " + posted() + ", gift available: " + DailyReward.isRewardGiftAvailable()
                     + ", today " + DailyReward.getGiftTodayId() + " value " + DailyReward.getGiftTodayValue());
         }
-        setFrontTask(player.get().getPackageName());
+        Device.setFrontTask(player.get().getPackageName());
         prefs.edit().putLong("DR_lastdispatched", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
         BxLanguage.Initialize(player.get());
         BxLanguage.setDefaultLanguage("es");

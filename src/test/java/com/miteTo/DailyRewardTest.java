@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -23,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardTest {
@@ -42,25 +35,11 @@ public class DailyRewardTest {
         ReflectionHelpers.setStaticField(DailyReward.class, "_initialized", false);
         ReflectionHelpers.setStaticField(DailyReward.class, "_testMode", 0);
         ReflectionHelpers.setStaticField(DailyReward.class, "_timeTestMode", 1);
-        setFrontTask("com.android.launcher");
-    }
-
-    private void setFrontTask(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) player.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Device.setFrontTask("com.android.launcher");
     }
 
     private void lastDispatchedAgo(long millis) {
         prefs.edit().putLong("DR_lastdispatched", System.currentTimeMillis() - millis).commit();
-    }
-
-    private String postedTitle() {
-        if (Device.notifications().isEmpty())
-            return null;
-        String title = Device.notifications().get(0).extras.getString(Notification.EXTRA_TITLE);
-        Device.notificationManager().cancelAll();
-        return title;
     }
 
     @Test
@@ -73,7 +52,7 @@ public class DailyRewardTest {
         lastDispatchedAgo(DAY);
         Device.fireAlarm(StartPlayAppKingService.class);
 
-        assertEquals("Day 2 gift", postedTitle());
+        assertEquals("Day 2 gift", Device.takePostedTitle());
         assertTrue(DailyReward.isRewardGiftAvailable());
         assertEquals("Day 2 gift", DailyReward.getGiftTodayTitle());
         assertEquals("200 coins for coming back", DailyReward.getGiftTodayDescription());
@@ -155,18 +134,18 @@ public class DailyRewardTest {
 
     @Test
     public void noNotificationWhileTheGameIsInFrontOrNotificationsAreOff() {
-        setFrontTask(player.getPackageName());
+        Device.setFrontTask(player.getPackageName());
         DailyReward.Initialize(player, true);
         lastDispatchedAgo(DAY);
         Device.fireAlarm(StartPlayAppKingService.class);
-        assertEquals(null, postedTitle());
+        assertEquals(null, Device.takePostedTitle());
         assertTrue(DailyReward.isRewardGiftAvailable());
 
-        setFrontTask("com.android.launcher");
+        Device.setFrontTask("com.android.launcher");
         prefs.edit().putBoolean("DR_notificate", false).commit();
         lastDispatchedAgo(DAY);
         Device.fireAlarm(StartPlayAppKingService.class);
-        assertEquals(null, postedTitle());
+        assertEquals(null, Device.takePostedTitle());
         assertTrue(DailyReward.isRewardGiftAvailable());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -36,14 +35,6 @@ public class GameNotificationsTest {
                 .putInt("game_notifications_repeat_time", 3600).commit();
     }
 
-    private String postedTitle() {
-        if (Device.notifications().isEmpty())
-            return null;
-        String title = Device.notifications().get(0).extras.getString(Notification.EXTRA_TITLE);
-        Device.notificationManager().cancelAll();
-        return title;
-    }
-
     @Test
     public void alarmPostsTheDueNotificationWithTheHighestPriorityWhileTheGameIsPaused() {
         GameNotificationsManager.AddNotification("Energy full", "Come back", 0, 1, 3, "-", 1);
@@ -54,7 +45,7 @@ public class GameNotificationsTest {
 
         Device.fireAlarm(StartBxService.class);
 
-        assertEquals("Chest ready", postedTitle());
+        assertEquals("Chest ready", Device.takePostedTitle());
         assertEquals(1, prefs.getInt("game_notifications_current_repeats", 0));
     }
 
@@ -101,18 +92,18 @@ public class GameNotificationsTest {
         GameNotificationsManager.InitGameNotificationsService();
 
         Device.fireAlarm(StartBxService.class);
-        assertNull("the game is in front", postedTitle());
+        assertNull("the game is in front", Device.takePostedTitle());
 
         player.pause();
         prefs.edit().putInt("game_notifications_active", 0).commit();
         Device.fireAlarm(StartBxService.class);
-        assertNull("game notifications are off", postedTitle());
+        assertNull("game notifications are off", Device.takePostedTitle());
 
         prefs.edit().putInt("game_notifications_active", 1).commit();
         Device.fireAlarm(StartBxService.class);
-        assertEquals("Chest ready", postedTitle());
+        assertEquals("Chest ready", Device.takePostedTitle());
         Device.fireAlarm(StartBxService.class);
-        assertNull("the repeat budget is used", postedTitle());
+        assertNull("the repeat budget is used", Device.takePostedTitle());
 
         GameNotificationsManager.ClearNotifications();
         GameNotificationsManager.InitGameNotificationsService();
