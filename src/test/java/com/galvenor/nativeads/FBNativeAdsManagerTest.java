@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,6 +49,12 @@ public class FBNativeAdsManagerTest {
 
     private View shownLayout() {
         return wrapper().findViewById(R.id.adwrapper_etc_layout);
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private void init() {
@@ -94,7 +101,14 @@ public class FBNativeAdsManagerTest {
         for (int type = 0; type < layouts.length; type++) {
             FBNativeAdsManager.showNativeAd(type);
             assertEquals(layouts[type], shownLayout().getTag());
-            assertEquals(type >= 2, shownLayout().findViewById(R.id.coverImage) != null);
+            ImageView cover = shownLayout().findViewById(R.id.coverImage);
+            assertEquals(type >= 2, cover != null);
+            assertTrue(Device.until(() -> cover == null || cover.getDrawable() != null));
+            ViewGroup shown = (ViewGroup) shownLayout();
+            for (int child = 0; child < shown.getChildCount(); child++)
+                for (int own : new int[] {R.id.adIcon, R.id.adTitle, R.id.adBpdy, R.id.btnCTA})
+                    assertFalse(layouts[type] + " covers the wrapper's own views",
+                            onScreen(shown.getChildAt(child)).intersect(onScreen(wrapper().findViewById(own))));
         }
         int layoutsShown = 0;
         ViewGroup wrapper = (ViewGroup) wrapper();
