@@ -55,8 +55,8 @@ public class BxLanguage
 	}
 	
 	/**
-	 * _resources, _configuration and _displayMetrics are never assigned here, so this method needs
-	 * them set beforehand.
+	 * Uses the resources, configuration and display metrics that setDefaultLanguage kept, so
+	 * Initialize must run first.
 	 */
 	public static Resources getSettedResources() 
 	{
@@ -72,9 +72,9 @@ public class BxLanguage
 	
 	public static void setDefaultLanguage(String language)
 	{
-		Resources res = _mainActivity.getApplicationContext().getResources();
-	    res.getDisplayMetrics();
-	    Configuration conf = res.getConfiguration();
+		Resources res = _resources = _mainActivity.getApplicationContext().getResources();
+	    _displayMetrics = res.getDisplayMetrics();
+	    Configuration conf = _configuration = res.getConfiguration();
 	    
 	    if(language == null || language == "")
 	    {

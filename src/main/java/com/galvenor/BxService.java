@@ -126,11 +126,16 @@ public class BxService extends Service
 		int iconId = 0;
 		try
 		{
-			// getIdentifier returns 0 for an unknown name rather than throwing, so the fallback
-			// icon is used only when an exception occurs.
+			// getIdentifier returns 0 for an unknown name rather than throwing, so that case
+			// takes the fallback icon below.
 			iconId = getResources().getIdentifier(iconName, "drawable", getPackageName());
 		}
 		catch(Exception e)
+		{
+			iconId = getResources().getIdentifier("app_icon", "drawable", getPackageName());
+		}
+		
+		if (iconId == 0)
 		{
 			iconId = getResources().getIdentifier("app_icon", "drawable", getPackageName());
 		}

@@ -1,6 +1,7 @@
 package com.mirolix;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -370,14 +371,17 @@ public class CrossPromotionActivity extends Activity{
 	}
 	
 	/**
-	 * Opens the ad link with ACTION_VIEW. There is no handler check, so startActivity throws if no
-	 * app can open the URI.
+	 * Opens the ad link with ACTION_VIEW; if no app can open the URI, nothing opens.
 	 */
 	private void gotToMarket()
 	{
 	    Intent lGoToMarketIntent = new Intent(Intent.ACTION_VIEW);
 	    lGoToMarketIntent.setData(Uri.parse(_currentInterstitial.getUrlLink()));
-	    startActivity(lGoToMarketIntent);
+	    try {
+	        startActivity(lGoToMarketIntent);
+	    } catch (ActivityNotFoundException e) {
+	        CrossPromotionUtils.writeJSONLogMessage(e.getMessage());
+	    }
 	}
 
 	private void closeActivityInterstitial()

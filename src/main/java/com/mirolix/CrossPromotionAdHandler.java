@@ -62,9 +62,12 @@ class CrossPromotionAdHandler
       
         for (int lInterCount = 0;lInterCount < lInterstitialCount; lInterCount++)
         {
-            //Check for a empty structure, if so, ignore this ad.
+            //Check for a empty structure, if so, ignore this ad and its 7 fields.
             if(lAux[lCount] == null || lAux[lCount].isEmpty())
+            {
+                lCount += 7;
                 continue;
+            }
       
             String lUrlLink = lAux[lCount];
             lCount++;

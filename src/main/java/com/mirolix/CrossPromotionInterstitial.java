@@ -40,10 +40,11 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 	public static final int INTERSTITIAL_DEFAULT_VIEWCOUNTER = 4;
 	
 	/**
-	 * Any exception, including a missing "languages" array, is only logged, so the object can end
-	 * up partly filled with whatever fields were read before the failure.
+	 * Any exception is only logged, so the object can end up partly filled with whatever fields
+	 * were read before the failure; a missing "languages" array or id leaves the default texts.
 	 */
 	public CrossPromotionInterstitial(Activity aActivity, JSONObject aInterstitialData, boolean aReachable) {
+		this._imgReachable = aReachable;
 		try{	
 				CrossPromotionUtils.writeJSONLogMessage(aInterstitialData.toString());
 				if(aActivity != null){
@@ -89,14 +90,14 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 						if(this._maxViewCounter > 0)
 							this._useMaxViewCounter = true;
 						
-						JSONArray interstitialLanguage = aInterstitialData.getJSONArray("languages");
+						JSONArray interstitialLanguage = aInterstitialData.optJSONArray("languages");
 						JSONObject languageInfo;
 						String languageId;
-						int languageSize = interstitialLanguage.length();
+						int languageSize = interstitialLanguage != null ? interstitialLanguage.length() : 0;
 						boolean langFound = false;
 						for(int i=0; i < languageSize; i++){
 							languageInfo = interstitialLanguage.getJSONObject(i);
-							languageId = languageInfo.get("id").toString();
+							languageId = languageInfo.optString("id");
 							// Only the first entry whose id matches the current language, ignoring
 							// case, is used.
 							if(languageId.compareToIgnoreCase(CrossPromotionUtils._crossPromotionLang) == 0){
@@ -126,9 +127,8 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 		}
 	
 	public CrossPromotionInterstitial(String aUrlImage, String aUrlLink) {
-		// With a null activity, Start does nothing, so this constructor leaves every field at its
-		// declared default.
-		this.Start(aUrlImage, aUrlLink, null, -1 ,"","","",INTERSTITIAL_DEFAULT_VIEWCOUNTER,1);
+		// With no activity, the Start overload that takes none keeps the given URLs.
+		this.Start(aUrlImage, aUrlLink, -1 ,"","","",INTERSTITIAL_DEFAULT_VIEWCOUNTER,false);
 	}
 
 	public CrossPromotionInterstitial(String aUrlImage, String aUrlLink, Activity aActivity) {
@@ -193,10 +193,9 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 		
 		// The package name is taken from the "id=" query parameter of the link
 		String mydata = this._urlLink;
-		// Each match overwrites the last, so the last "id=" value followed by "&" wins; for
-		// "x?id=a.b&r=1" the package is "a.b", and an id at the very end of the link with no
-		// trailing "&" is not matched.
-		Pattern pattern = Pattern.compile("id=(.*?)&");
+		// Each match overwrites the last, so the last "id=" value wins; for "x?id=a.b&r=1" and
+		// "x?id=a.b" the package is "a.b".
+		Pattern pattern = Pattern.compile("id=([^&]*)");
 		Matcher matcher = pattern.matcher(mydata);
 		while (matcher.find()) {
 			this._package = matcher.group(1);

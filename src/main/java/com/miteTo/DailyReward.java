@@ -169,6 +169,7 @@ public class DailyReward{
 			myparser.setInput(stream, null);
 
 			parseXML(myparser);
+			stream.close();
 
 			// _finalDay is the last valid index: five gifts give 4, an empty file gives -1.
 			if (_dailyRewardList != null){
@@ -280,15 +281,15 @@ public class DailyReward{
 	 */
 	public static boolean isRewardGiftAvailable(){
 		// Reading the gift is a one-shot step: once it is seen as available, it is marked
-		// delivered and cleared in the preferences before returning true.
+		// delivered and cleared in the preferences before returning true; the flag in memory
+		// stays set until getGiftValueById hands out the value.
 		_giftAvailable = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getBoolean("DR_giftavailable", false);
 		if (_giftAvailable) {
 			// The counter is reloaded from the preferences only when a gift is available;
 			// otherwise the value in memory stays.
 			_dailyCounter = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("DR_dailyCounter", _dailyCounter);
 			setGiftDelivered(true);
-			_giftAvailable = false;
-			setRewardState(_giftAvailable);
+			setRewardState(false);
 			return true;
 		}
 		else return false;
@@ -325,8 +326,8 @@ public class DailyReward{
 	 * @return    if return -1 it means is not available
 	 */
 	public static int getGiftValueById(String id){
-		// Relies on _giftAvailable in memory; after isRewardGiftAvailable returns true this flag
-		// is already false, so the method then returns -1.
+		// Relies on _giftAvailable in memory, which isRewardGiftAvailable leaves set when it
+		// returns true; the first matching call clears it.
 		if (_giftAvailable){
 			for (Gift gifts : _dailyRewardList) {
 				// A gift with no <id> has a null id, and this call would throw on it.
@@ -351,9 +352,6 @@ public class DailyReward{
 
 	public static String getGiftTodayId() {
 		if (_dailyCounter != -1) {
-			// Writes the current in-memory flag back to the preferences as a side effect of
-			// reading the id.
-			setRewardState(_giftAvailable);
 			return _dailyRewardList.get(_dailyCounter).getId();
 		} else
 			return "";

@@ -69,7 +69,7 @@ public class PlayAppKingService extends Service {
 						.setTicker(ticker)
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setOnlyAlertOnce(true)
+						.setOnlyAlertOnce(onlyAlertOnce)
 						.setContentIntent(myPendingIntent);
 		
 		if (isClearable==true) {
@@ -212,9 +212,12 @@ public class PlayAppKingService extends Service {
 	
 	private boolean isAppRunning() {
 		ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		// Assumes the first task is the foreground one; an empty list throws, which
-		// sendDailyReward catches as a failure.
+		// Assumes the first task is the foreground one; with no task of its own the app is not
+		// running.
 		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(Integer.MAX_VALUE);
+		if (tasks.isEmpty()) {
+			return false;
+		}
 		String runningActivity = tasks.get(0).topActivity.getPackageName().toString();
 		if (runningActivity.equalsIgnoreCase(this.getPackageName())) {
 			return true;

@@ -38,6 +38,7 @@ public class LanguageTest {
         assertEquals("es", BxLanguage.getDefaultLanguage());
         assertEquals("es", player.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
         assertEquals("es", prefs.getString("language", ""));
+        assertEquals("es", BxLanguage.getSettedResources().getConfiguration().locale.getLanguage());
         DailyReward.loadXML(player);
         assertEquals("Regalo del día 1", DailyReward.getGiftTodayTitleById(0));
     }
@@ -69,6 +70,7 @@ public class LanguageTest {
         assertEquals("it", CrossPromotionLanguage.getDefaultLanguage());
         assertEquals("it", prefs.getString("language", ""));
         assertEquals("it", CrossPromotionLanguage.getDeviceLanguage(player));
+        assertEquals("it", CrossPromotionLanguage.getSettedResources().getConfiguration().locale.getLanguage());
 
         assertEquals("Close", CrossPromotionLanguage.getTextByLang(player, "close", "X"));
         assertEquals("X", CrossPromotionLanguage.getTextByLang(player, "no_such_text", "X"));

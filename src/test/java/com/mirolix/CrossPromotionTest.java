@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,12 @@ public class CrossPromotionTest {
         return ad;
     }
 
+    private void install(String packageName) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        shadowOf(player.getPackageManager()).installPackage(installed);
+    }
+
     private ActivityController<CrossPromotionActivity> show() {
         CrossPromotionManager.ShowCrosspromotionInterstitial();
         Intent intent = shadowOf(player).getNextStartedActivity();
@@ -105,6 +113,33 @@ public class CrossPromotionTest {
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
         assertEquals("[show, click, close]", events.toString());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesTheAdOpen() throws Exception {
+        CrossPromotionAdHandler.setInterstitialsListener(listener);
+        CrossPromotionAdHandler.initInterstitialsJSON(sampleData(), 0);
+        assertTrue(CrossPromotionAdHandler.isInterstitialAvailable());
+        ActivityController<CrossPromotionActivity> ad = show();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        view(ad.get(), "btnCallToAction").performClick();
+        assertTrue(events.contains("click"));
+        assertFalse(ad.get().isFinishing());
+    }
+
+    @Test
+    public void theStringFormatSkipsAnEmptyAdAndFindsThePackageAtTheEndOfTheLink() throws Exception {
+        String params = "2##" + IMAGES + "portrait.png#Empty#-#0#1#5#https://play.google.com/store/apps/details?id=com.example.racer#"
+                + IMAGES + "portrait.png#Racer#Race#0#1#5";
+        CrossPromotionAdHandler.initInterstitials(params);
+        assertTrue(CrossPromotionAdHandler.isInterstitialAvailable());
+        assertEquals("com.example.racer", CrossPromotionAdHandler.getCurrentInterstitial().getPackage());
+
+        setUp();
+        install("com.example.racer");
+        CrossPromotionAdHandler.initInterstitials(params);
+        assertFalse("an installed game is not offered", CrossPromotionAdHandler.isInterstitialAvailable());
     }
 
     @Test
@@ -153,9 +188,7 @@ public class CrossPromotionTest {
         assertEquals("com.example.racer", CrossPromotionAdHandler.getCurrentInterstitial().getPackage());
 
         setUp();
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.puzzle";
-        shadowOf(player.getPackageManager()).installPackage(installed);
+        install("com.example.puzzle");
         CrossPromotionAdHandler.initInterstitialsJSON(sampleData(), 0);
         assertTrue(CrossPromotionAdHandler.isInterstitialAvailable());
         assertEquals("com.example.racer", CrossPromotionAdHandler.getCurrentInterstitial().getPackage());
@@ -174,6 +207,7 @@ public class CrossPromotionTest {
         CrossPromotionAdHandler.setInterstitialsListener(listener);
         CrossPromotionAdHandler.initInterstitialsJSON("[{\"CrossPromotionInterstitial\":" + sampleAd("url_image_portrait", IMAGES + "missing.png") + "}]", 0);
         assertFalse(CrossPromotionAdHandler.isInterstitialAvailable());
+        assertTrue("other downloads still follow redirects", HttpURLConnection.getFollowRedirects());
 
         ActivityController<CrossPromotionActivity> ad = show();
         assertTrue(Device.until(() -> events.contains("failed to load")));
@@ -181,16 +215,19 @@ public class CrossPromotionTest {
     }
 
     @Test
-    public void aFailedFetchReportsTheErrorAndLeavesNoInterstitial() {
-        final List<String> results = new ArrayList<>();
-        JSONAsyncTasck task = new JSONAsyncTasck(new IJSONAsyncResponse() {
-            @Override public void onJSONResponseOk(String aOutput) { results.add("ok " + aOutput); }
-            @Override public void onJSONResponseFail(Error aError) { results.add("fail"); }
-        });
-        ReflectionHelpers.setField(task, "mURL", "http://127.0.0.1:1/interstitialsData.json");
-        task.execute();
-        assertTrue(Device.until(() -> results.size() == 2));
-        assertEquals("[fail, ok null]", results.toString());
+    public void aFailedFetchReportsTheErrorOnceOnTheMainThreadAndLeavesNoInterstitial() {
+        for (String url : new String[] {"http://127.0.0.1:1/interstitialsData.json", IMAGES + "missing.json"}) {
+            final List<String> results = new ArrayList<>();
+            JSONAsyncTasck task = new JSONAsyncTasck(new IJSONAsyncResponse() {
+                @Override public void onJSONResponseOk(String aOutput) { results.add("ok " + aOutput); }
+                @Override public void onJSONResponseFail(Error aError) { results.add("fail on main " + (Looper.myLooper() == Looper.getMainLooper())); }
+            });
+            ReflectionHelpers.setField(task, "mURL", url);
+            task.execute();
+            assertTrue(Device.until(() -> !results.isEmpty()));
+            Device.settle();
+            assertEquals(url, "[fail on main true]", results.toString());
+        }
 
         CrossPromotionAdHandler.initInterstitialsJSON("not json", 0);
         assertFalse(CrossPromotionManager.isCrossPromotionInterstitialAvailable());

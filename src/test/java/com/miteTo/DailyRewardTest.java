@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardTest {
@@ -48,12 +52,16 @@ public class DailyRewardTest {
         assertTrue(DailyReward.isRewardGiftAvailable());
         assertEquals("day1", DailyReward.getGiftTodayId());
         assertEquals(100, DailyReward.getGiftTodayValue());
+        assertEquals(100, DailyReward.getGiftValueById("day1"));
+        assertEquals("handed out once", -1, DailyReward.getGiftValueById("day1"));
 
         lastDispatchedAgo(DAY);
+        shadowOf(player.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
         Device.fireAlarm(StartPlayAppKingService.class);
 
-        assertEquals("Day 2 gift", Device.takePostedTitle());
-        assertTrue(DailyReward.isRewardGiftAvailable());
+        assertEquals("with no task of the app", "Day 2 gift", Device.takePostedTitle());
+        DailyReward.getGiftTodayId();
+        assertTrue("reading the id keeps the pending gift", DailyReward.isRewardGiftAvailable());
         assertEquals("Day 2 gift", DailyReward.getGiftTodayTitle());
         assertEquals("200 coins for coming back", DailyReward.getGiftTodayDescription());
         assertEquals(200, DailyReward.getGiftTodayValue());

@@ -78,6 +78,7 @@ public class GDPRActivity extends Activity implements iNetworkEventListener {
         btnBlocker = intent.getBooleanExtra(constantKeys.GDPR_blockerVariable.toString(), true);
         // Intent values replace the field defaults; a missing extra makes them null.
         privacyPolicyURL = getIntent().getStringExtra(constantKeys.GDPR_Privacy_URL.toString());
+        webViewURL = getIntent().getStringExtra(constantKeys.GDPR_web_url.toString());
         gameName = getIntent().getStringExtra(constantKeys.GDPR_game_short_name.toString());
         Log.d("GDPRActivity","webViewBaseURL: " + this.privacyPolicyURL);
         language = getResources().getConfiguration().locale.getLanguage();
@@ -109,8 +110,7 @@ public class GDPRActivity extends Activity implements iNetworkEventListener {
     public enum constantKeys {GDPR_blockerVariable, GDPR_titleVariable, GDPR_restartVariable, GDPR_web_url, GDPR_Privacy_URL, GDPR_game_short_name, GDPR_show_URL_timeout, GDPR_need_facebook}
 
     /**
-     * Built as webViewURL/gameName/language/dialog; webViewURL is never assigned here, so it
-     * begins with "null".
+     * Built as webViewURL/gameName/language/dialog, with webViewURL taken from the intent.
      */
     private String getConsentDialogURL(){
         String gdprURL = webViewURL + "/" + gameName + "/" + language + "/dialog";

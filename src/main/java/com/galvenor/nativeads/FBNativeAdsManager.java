@@ -98,8 +98,8 @@ public class FBNativeAdsManager {
 			return;
 		}
 		
-		// mNativeAd is null after hideNativeAd or onAdClicked until loadNativeAd replaces it, so
-		// this call throws in that window.
+		// hideNativeAd and onAdClicked replace mNativeAd with a new request, so a show before it
+		// loads only logs.
 		if (mNativeAd.isAdLoaded()) {
 			
 			WriteLog("showNativeAd() method called");
@@ -408,9 +408,10 @@ public class FBNativeAdsManager {
 						if (mInitialized==true) {
 							WriteLog("ad clicked!!!");
 						}
-						// Dropping the clicked ad makes the next loadNativeAd fetch a new one;
-						// this runs whether or not initialization finished.
+						// Dropping the clicked ad lets loadNativeAd request a new one; this
+						// runs whether or not initialization finished.
 						mNativeAd = null;
+						loadNativeAd();
 					}
 				});
 

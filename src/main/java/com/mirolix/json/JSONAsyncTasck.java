@@ -29,6 +29,10 @@ public class JSONAsyncTasck extends AsyncTask<Void, Void, String>{
 	 * URL of the selected server to communicate using JSON
 	 */
 	private String mURL = null;
+	/**
+	 * Failure of the fetch, reported to the delegate on the main thread
+	 */
+	private Error mError = null;
 
 	/**
 	 * Constructor  
@@ -71,7 +75,10 @@ public class JSONAsyncTasck extends AsyncTask<Void, Void, String>{
 
 	    if (mJSONDelegate!=null)
 	    {
-	        mJSONDelegate.onJSONResponseOk(result); //We notify to the Main Thread that the task has finished
+	        if (result == null)
+	            mJSONDelegate.onJSONResponseFail(mError); //We notify to the Main Thread that the task has an error
+	        else
+	            mJSONDelegate.onJSONResponseOk(result); //We notify to the Main Thread that the task has finished
 	    }
 	}
 	/**
@@ -98,26 +105,23 @@ public class JSONAsyncTasck extends AsyncTask<Void, Void, String>{
 					builder.append(line);
 				}
 
+				reader.close();
 				return builder.toString();
 			}				
 
 			CrossPromotionUtils.writeJSONLogMessage("Connection failed with code: " + connection.getResponseMessage());
+			mError = new Error("Connection failed with code: " + connection.getResponseCode());
+			connection.disconnect();
 		} 
         catch (MalformedURLException e) {
         	CrossPromotionUtils.writeJSONLogMessage(e.getMessage());
 			e.printStackTrace();
-			Error error = new Error(e.getMessage(), e.getCause());
-			if (mJSONDelegate!=null) {
-				mJSONDelegate.onJSONResponseFail(error); //We notify to the delegate that the task has an error
-	        }
+			mError = new Error(e.getMessage(), e.getCause());
 		}
 		catch (IOException e) {
 			CrossPromotionUtils.writeJSONLogMessage(e.getMessage());
 			e.printStackTrace();
-			Error error = new Error(e.getMessage(), e.getCause());
-			if (mJSONDelegate!=null) {
-				mJSONDelegate.onJSONResponseFail(error); //We notify to the delegate that the task has an error
-	        }
+			mError = new Error(e.getMessage(), e.getCause());
 		}
 
         return null;

@@ -121,9 +121,9 @@ public class CrossPromotionLanguage {
      */
 
     public static void setDefaultLanguage(String aLanguage) {
-        Resources res = _mainActivity.getApplicationContext().getResources();
-        DisplayMetrics dm = res.getDisplayMetrics();
-        Configuration conf = res.getConfiguration();
+        Resources res = _resources = _mainActivity.getApplicationContext().getResources();
+        DisplayMetrics dm = _displayMetrics = res.getDisplayMetrics();
+        Configuration conf = _configuration = res.getConfiguration();
         String[] language_type;
         Locale newLocale;
 

@@ -170,7 +170,7 @@ public class CrossPromotionUtils {
             String[] filePathParts = aFilePath.split("/");
             int lastPosition = filePathParts.length - 1;
 
-            if (lastPosition > 0) {
+            if (lastPosition >= 0) {
                 if (filePathParts[lastPosition] != null && !filePathParts[lastPosition].isEmpty()) {
                     fileName = filePathParts[lastPosition];
                 }
@@ -277,12 +277,13 @@ public class CrossPromotionUtils {
         boolean fileExists = false;
 
         try {
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             if (con.getResponseCode() == (HttpURLConnection.HTTP_OK)) {
                 fileExists = true;
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

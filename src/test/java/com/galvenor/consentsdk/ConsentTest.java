@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.galvenor.BxActivity;
 import com.galvenor.Device;
@@ -76,6 +77,8 @@ public class ConsentTest {
         assertFalse("Back does nothing", dialog.get().isFinishing());
         dialog.get().findViewById(R.id.tv_privacy).performClick();
         assertEquals("https://example.com/privacy", shadowOf(dialog.get()).getNextStartedActivity().getDataString());
+        dialog.get().onNetworkConnectionDetected();
+        assertEquals("https://example.com/BR/en/dialog", shadowOf((WebView) dialog.get().findViewById(R.id.web_view)).getLastLoadedUrl());
         dialog.get().findViewById(R.id.tv_yes).performClick();
         dialog.pause().stop().destroy();
         assertEquals(1, wentOn);

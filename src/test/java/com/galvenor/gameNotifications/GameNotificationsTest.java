@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.galvenor.BxActivity;
 import com.galvenor.BxBootReceiver;
 import com.galvenor.Device;
+import com.galvenor.R;
 import com.galvenor.StartBxService;
 
 import org.junit.Before;
@@ -38,13 +39,14 @@ public class GameNotificationsTest {
     @Test
     public void alarmPostsTheDueNotificationWithTheHighestPriorityWhileTheGameIsPaused() {
         GameNotificationsManager.AddNotification("Energy full", "Come back", 0, 1, 3, "-", 1);
-        GameNotificationsManager.AddNotification("Chest ready", "Open it", 0, 5, 3, "-", 2);
+        GameNotificationsManager.AddNotification("Chest ready", "Open it", 0, 5, 3, "no_such_icon", 2);
         GameNotificationsManager.AddNotification("Tournament", "Starts later", 3600, 9, 3, "-", 3);
         GameNotificationsManager.InitGameNotificationsService();
         player.pause();
 
         Device.fireAlarm(StartBxService.class);
 
+        assertEquals("an unknown icon falls back", R.drawable.app_icon, Device.notifications().get(0).getSmallIcon().getResId());
         assertEquals("Chest ready", Device.takePostedTitle());
         assertEquals(1, prefs.getInt("game_notifications_current_repeats", 0));
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.galvenor.BxActivity;
 import com.galvenor.Device;
@@ -124,7 +125,7 @@ public class FBNativeAdsManagerTest {
     }
 
     @Test
-    public void hidingDropsTheAdAndRequestsANewOne() {
+    public void hidingOrAClickDropsTheAdAndRequestsANewOne() {
         init();
         FBNativeAdsManager.showNativeAd(0);
         NativeAd.serve("Farm Days", "Grow your farm", IMAGES + "icon.png", IMAGES + "cover.png");
@@ -136,5 +137,10 @@ public class FBNativeAdsManagerTest {
         assertTrue(wrapper().isShown());
         assertEquals("Farm Days", ((TextView) wrapper().findViewById(R.id.adTitle)).getText().toString());
         assertNotNull(((ViewGroup) wrapper().findViewById(R.id.rlAdChoices)).getChildAt(0));
+
+        NativeAd clicked = ReflectionHelpers.getStaticField(FBNativeAdsManager.class, "mNativeAd");
+        ReflectionHelpers.<AdListener>getField(clicked, "adListener").onAdClicked(clicked);
+        FBNativeAdsManager.showNativeAd(1);
+        assertTrue(Device.until(FBNativeAdsManager::isReadyToShow));
     }
 }

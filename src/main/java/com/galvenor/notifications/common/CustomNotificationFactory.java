@@ -119,11 +119,11 @@ public class CustomNotificationFactory {
 	
 	
 	/**
-	 * getExtras returns null when the source has no extras.
+	 * A source with no extras copies nothing.
 	 */
 	public static void copyIntentExtras(Intent from, Intent to)
 	{
-		to.putExtras(from.getExtras());
+		to.putExtras(from);
 	}
 
 	/**

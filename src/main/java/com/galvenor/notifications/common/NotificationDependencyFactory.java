@@ -48,12 +48,11 @@ public class NotificationDependencyFactory {
 	}
 	
 	/**
-	 * Copies every extra from one intent to another; getExtras returns null when the source has
-	 * none.
+	 * Copies every extra from one intent to another; a source with none copies nothing.
 	 */
 	public static void copyIntentExtras(Intent from, Intent to)
 	{
-		to.putExtras(from.getExtras());
+		to.putExtras(from);
 	}
 
 	/**

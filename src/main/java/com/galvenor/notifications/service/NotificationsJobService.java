@@ -49,10 +49,10 @@ public class NotificationsJobService extends JobService {
     public static final String TAG = "JobService";
     private static final String NOTIFICATION_SERVICE_ACTIVE_KEY = "NOTIFICATION_SERVICE_ACTIVE";
     /**
-     * The channel id is a random number from 0 to 99999 drawn once per process. Each process start
-     * gets a new id, and createChannels registers a channel under it.
+     * The same channel id in every process, so createChannels updates one channel and the user's
+     * settings for it stay.
      */
-    public static final String CHANNEL_ID = String.valueOf(getRandomNumber());
+    public static final String CHANNEL_ID = "ANDROID_CHANNEL";
     private static final int ONE_MIN = 1 * 60 * 1000;
     public static final String CHANNEL_NAME = "ANDROID CHANNEL";
     private static final int JOB_ID=1;
@@ -384,7 +384,14 @@ public class NotificationsJobService extends JobService {
     }
 
     public void SendExactTimeNotification(CustomNotification notification, long time) {
-        Notification _notification = buildFrom(notification);
+        Notification _notification;
+        try {
+            _notification = buildFrom(notification);
+        } catch (RuntimeException e) {
+            // One notification that cannot be built is skipped, so the others are still sent.
+            Logger.log(TAG, e.getMessage() + " " + notification.getName());
+            return;
+        }
         long timeToShow = getTimeToShowNotification(notification,time);
         // Positive means not due yet. The stored time is reset to the remaining delay and the
         // timestamp to now, so the next getTimeToShowNotification measures from this moment.
@@ -423,9 +430,10 @@ public class NotificationsJobService extends JobService {
         } catch (Exception e) {
             iconIdentifier = getResources().getIdentifier("app_icon", "drawable", getPackageName());
         }
+        if (iconIdentifier == 0) iconIdentifier = getResources().getIdentifier("app_icon", "drawable", getPackageName());
 
         // A missing icon, title or message throws instead of posting an incomplete notification.
-        // Callers do not catch this.
+        // SendExactTimeNotification catches this and skips the notification.
         if (!checkRequirementsSatisfiedForNotification(iconIdentifier, notification))
             throw new RuntimeException("Required resources missing for notifications!!");
 
@@ -747,7 +755,7 @@ public class NotificationsJobService extends JobService {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void createChannels() {
 
-        // Importance is high on a channel with the random id. Recreating the same id updates its
+        // Importance is high on the fixed channel id. Recreating the same id updates its
         // settings.
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);

@@ -110,6 +110,7 @@ public class NotificationsService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         // While the background task runs, the manager is left open. The task's completion
         // callbacks dispose of it if the service is no longer started.
         if (!taskStarted) {
@@ -441,13 +442,19 @@ public class NotificationsService extends IntentService {
 
     /**
      * Schedules an alarm when there is still time left, or displays the notification immediately
-     * otherwise. The notification is built first, so missing icon, title or message throws even
-     * when only scheduling.
+     * otherwise. The notification is built first, so one with a missing icon, title or message is
+     * skipped even when only scheduling, and the others are still sent.
      */
     public void SendExactTimeNotification(CustomNotification n, long extraTime) {
         // Build the notification
 
-          Notification notification = buildFrom(n);
+          Notification notification;
+          try {
+              notification = buildFrom(n);
+          } catch (RuntimeException e) {
+              Logger.log(TAG, e.getMessage() + " " + n.getName());
+              return;
+          }
 
         long timeToShowNotification = getTimeToShowNotification(n, extraTime);
 
@@ -490,7 +497,7 @@ public class NotificationsService extends IntentService {
 
     /**
      * Builds the system notification. An icon name that is null, empty or "-" falls back to
-     * ic_launcher_round. Any lookup exception falls back to app_icon.
+     * ic_launcher_round. An unknown name or a lookup exception falls back to app_icon.
      */
     private Notification buildFrom(CustomNotification n) {
 
@@ -506,11 +513,13 @@ public class NotificationsService extends IntentService {
         } catch (Exception e) {
             iconID = getResources().getIdentifier("app_icon", "drawable", this.getPackageName());
         }
+        if (iconID == 0) {
+            iconID = getResources().getIdentifier("app_icon", "drawable", this.getPackageName());
+        }
 
 
 
-        // getIdentifier returns 0 for an unknown resource, and a missing icon, title or message
-        // makes this throw.
+        // A missing icon (app_icon included), title or message makes this throw.
         if (!checkRequirementsSatisfiedForNotification(iconID, n)) {
             throw new RuntimeException("Required resources missing for notifications!!");
         }

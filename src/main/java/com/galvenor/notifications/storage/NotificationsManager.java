@@ -88,11 +88,11 @@ public class NotificationsManager implements INotificationServiceManager{
 	/**
 	 * Transform a array of longs into a string to store it into the DB 
 	 * @param longs values to join
-	 * @return the values separated by ARRAY_SEPARATOR, or null if longs is null
+	 * @return the values separated by ARRAY_SEPARATOR, or null if longs is null or empty
 	 */
 	private String longArrayToString(long[] longs){
 		
-		if (longs == null) 
+		if (longs == null || longs.length == 0) 
 			return null;
 		
 		String result = new String();
@@ -534,7 +534,7 @@ public class NotificationsManager implements INotificationServiceManager{
 				DataProviderContract.NOTIFICATION_SCHEDULED_COLUMN + " LIKE ? AND " +
 				DataProviderContract.NOTIFICATION_SHOWED_COUNTER_COLUMN + " LIKE ?", new String[]{"1", "0"});
 		
-		if (affectedRows > 0)
+		if (affectedRows == 0)
 			Logger.log(TAG, "DB update error! no notifications updated for reschedule");
 		else{
 			Logger.log(TAG, "DB update successfully!!");

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.job.JobInfo;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.galvenor.BxActivity;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,21 @@ public class ScheduledNotificationsTest {
         assertEquals("{}", NotificationsServiceWrapper.getNotificationsScheduled());
         assertTrue(NotificationsServiceWrapper.isNotificationsServiceActive());
         assertTrue(NotificationsServiceWrapper.getNotificationsDebugInfo().contains("NAME: B"));
+    }
+
+    @Test
+    public void aNotificationThatCannotBeBuiltDoesNotStopTheOthers() {
+        NotificationsServiceWrapper.init(player);
+        NotificationsServiceWrapper.setNotificationsServicesActive(true);
+        NotificationsServiceWrapper.addNotification("E", "Title E", "", "Farm", true, 0, 0, 0, 0, "-", "", "", 0);
+        NotificationsServiceWrapper.addNotification("I", "Title I", "Text I", "Farm", true, 0, 0, 0, 0, "no_such_icon", "", "", 0);
+        NotificationsServiceWrapper.addNotification("V", "Title V", "Text V", "Farm", true, 0, 0, 0, 0, "-", "", new long[0], 0);
+        add("A", 0);
+
+        Device.runJobs(1000);
+        List<String> posted = postedTitles();
+        assertTrue(posted.toString(), posted.containsAll(Arrays.asList("Title I", "Title V", "Title A")));
+        assertFalse("an empty message is not posted", posted.contains("Title E"));
     }
 
     @Test
@@ -208,6 +225,11 @@ public class ScheduledNotificationsTest {
                 + dependencyBack.getDependsOnNameID() + " " + dependencyBack.getTimeBetween());
         assertEquals(0, NotificationDependencyFactory.convertNotificationFromIntent(
                 CustomNotificationFactory.createIntentForDependency(dependency, new Intent())).getId());
+
+        Intent copy = new Intent();
+        CustomNotificationFactory.copyIntentExtras(new Intent(), copy);
+        NotificationDependencyFactory.copyIntentExtras(new Intent(), copy);
+        assertNull("a source without extras copies nothing", copy.getExtras());
     }
 
     @Test
@@ -291,6 +313,8 @@ public class ScheduledNotificationsTest {
         PreferenceManager.getDefaultSharedPreferences(player).edit().putBoolean(BootCompletedReceiver.BootCompletedKey, true).commit();
         service.onHandleIntent(new StartServiceAfterReboot(player));
         assertNotNull("scheduled again after the reboot", Device.alarmFor(NotificationPublisher.class));
+        Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
         controller.destroy();
+        assertTrue("destroy ends the worker thread", Device.until(() -> !worker.getThread().isAlive()));
     }
 }
