@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
+import com.galvenor.notifications.common.intent.ServiceActionsFilters;
 import com.galvenor.notifications.service.NotificationsJobService;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
@@ -28,22 +29,22 @@ public class Util {
         if (intent.getAction() != null)
             pb.putString("action", intent.getAction());
 
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
 
         // The new id is one more than the highest pending job id, so 0 when nothing is pending and
         // 8 when ids 3 and 7 are pending. It doesn't see jobs that have already run, so an id can
         // be reused once earlier jobs finish.
-        int JobId =0;
+        int jobId =0;
         for (JobInfo jobInfo : jobScheduler.getAllPendingJobs()) {
-            if(JobId < jobInfo.getId()) JobId = jobInfo.getId();
+            if(jobId < jobInfo.getId()) jobId = jobInfo.getId();
         }
-        JobId = JobId + 1;
+        jobId = jobId + 1;
 
         // Latency is in milliseconds: 1 second by default, or the "TIME" extra for the
         // delayed-show action when it is set and non-zero.
         long minimumLatency = 1000;
         if (intent.getAction() != null
-                && intent.getAction().compareToIgnoreCase("com.galvenor.notifications.SHOW_NOW_DELAYED_NOTIFICATION_ACTION") == 0) {
+                && intent.getAction().compareToIgnoreCase(ServiceActionsFilters.ShowNowDelayedNotificationAction) == 0) {
             // The cast assumes "TIME" was stored as a Long. Any other boxed type throws
             // ClassCastException.
             if(pb.get("TIME") != null && ((long)pb.get("TIME")) != 0 )
@@ -53,7 +54,7 @@ public class Util {
         ComponentName componentName = new ComponentName(context, NotificationsJobService.class);
         // The deadline is 1.5 times the latency, using integer division first, so 1000 ms gives
         // 1500 and 1001 gives 1500. setPersisted keeps the job across reboots.
-        JobInfo info = new JobInfo.Builder(JobId, componentName)
+        JobInfo info = new JobInfo.Builder(jobId, componentName)
                 .setMinimumLatency(minimumLatency)
                 .setOverrideDeadline((minimumLatency/2)*3)
                 .setPersisted(true)
@@ -64,9 +65,9 @@ public class Util {
         // Schedule the job with the JobScheduler
         jobScheduler.schedule(info);
         if (intent.getAction() != null)
-            Log.i("JobScheduler", "Job Util - scheduleJob: " + intent.getAction() + " - JobId: " + JobId);
+            Log.i("JobScheduler", "Job Util - scheduleJob: " + intent.getAction() + " - JobId: " + jobId);
         else
-            Log.i("JobScheduler", "Job Util - scheduleJob: " + "NULL" + " - JobId: " + JobId);
+            Log.i("JobScheduler", "Job Util - scheduleJob: " + "NULL" + " - JobId: " + jobId);
     }
 
     /**

@@ -16,7 +16,7 @@ public class CustomNotificationFactory {
 	public static CustomNotification convertNotificationFromIntent(
 			Intent dataFromNotificationView) {
 
-		Integer id = dataFromNotificationView.getIntExtra(
+		int id = dataFromNotificationView.getIntExtra(
 				NotificationProperties.ID.toString(), 0);
 		String name = dataFromNotificationView
 				.getStringExtra(NotificationProperties.NAME.toString());
@@ -66,7 +66,7 @@ public class CustomNotificationFactory {
 		
 		// The id is not a constructor argument, so it is set separately; it is 0 when the extra is
 		// absent.
-		customNotification.setId(id.intValue());
+		customNotification.setId(id);
 		
 		if(soundName != null)
 		{

@@ -16,7 +16,7 @@ public class NotificationDependencyFactory {
 	public static NotificationDependency convertNotificationFromIntent(
 			Intent dataFromNotificationView) {
 
-		Integer id = dataFromNotificationView.getIntExtra(
+		int id = dataFromNotificationView.getIntExtra(
 				DependencyProperties.ID.toString(), 0);
 		String name = dataFromNotificationView
 				.getStringExtra(DependencyProperties.NAME.toString());
@@ -26,7 +26,7 @@ public class NotificationDependencyFactory {
 				DependencyProperties.TIME.toString(), 0);
 		
 		NotificationDependency notificationDependency = new NotificationDependency(name, dependency, time, true);
-		notificationDependency.setId(id.intValue());
+		notificationDependency.setId(id);
 
 		return notificationDependency;
 	}

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -31,6 +30,7 @@ import com.galvenor.notifications.common.Logger;
 import com.galvenor.notifications.common.NotificationDependency;
 import com.galvenor.notifications.common.NotificationDependencyFactory;
 import com.galvenor.notifications.common.Tools;
+import com.galvenor.notifications.common.intent.ServiceActionsFilters;
 import com.galvenor.notifications.common.intent.ShowNotificationActivedByTimerIntent;
 import com.galvenor.notifications.common.intent.StartServiceAfterReboot;
 import com.galvenor.notifications.common.receivers.NotificationPublisher;
@@ -59,7 +59,7 @@ public class NotificationsJobService extends JobService {
     private static JobParameters _mParams=null;
     private static int sendNotificationID=1;
     private static long secondsToFindGameState=5;
-    private static NotificationsJobService.WaitToProgramExit task = null;
+    private static WaitToProgramExit task = null;
 
     private NotificationsManager manager = null;
 
@@ -196,41 +196,41 @@ public class NotificationsJobService extends JobService {
         } else {
             Logger.log(TAG, "Action service arrived: " + action);
             switch (action) {
-                case "com.galvenor.notifications.CONFIGURE_SERVICE_ACTION":
+                case ServiceActionsFilters.ConfigureServiceAction:
                     this.configureService(intent);
                     break;
-                case "com.galvenor.notifications.ACTIVATE_SERVICE_ACTION":
-                    this.setSetServiceActive(true);
+                case ServiceActionsFilters.ActivateServiceAction:
+                    this.setServiceActive(true);
                     break;
-                case "com.galvenor.notifications.DEACTIVATE_SERVICE_ACTION":
-                    this.setSetServiceActive(false);
+                case ServiceActionsFilters.DeActivateServiceAction:
+                    this.setServiceActive(false);
                     // After deactivation nothing is flushed. The sending paths would skip anyway
                     // while serviceActive is false.
                     return;
-                case "com.galvenor.notifications.ADD_NOTIFICATION_ACTION":
+                case ServiceActionsFilters.AddNotificationAction:
                     this.addNotification(intent);
                     break;
-                case "com.galvenor.notifications.REMOVE_NOTIFICATION_ACTION":
+                case ServiceActionsFilters.RemoveNotificationAction:
                     this.removeNotification(intent);
                     break;
-                case "com.galvenor.notifications.ADD_NOTIFICATION_DEPENDENCY_ACTION":
+                case ServiceActionsFilters.AddNotificationDependencyAction:
                     this.addNotificationDependency(intent);
                     break;
-                case "com.galvenor.notifications.REMOVE_NOTIFICATION_DEPENDENCY_ACTION":
+                case ServiceActionsFilters.RemoveNotificationDependencyAction:
                     this.removeNotificationDependency(intent);
                     break;
-                case "com.galvenor.notifications.DEACTIVATE_NOTIFICATION_ACTION":
+                case ServiceActionsFilters.DeActivateNotificationAction:
                     this.deactivateNotification(intent);
                     break;
-                case "com.galvenor.notifications.UPDATE_NOTIFICATION_ACTION":
+                case ServiceActionsFilters.UpdateNotificationAction:
                     this.updateNotification(intent);
                     break;
-                case "com.galvenor.notifications.SHOW_NOW_DELAYED_NOTIFICATION_ACTION":
+                case ServiceActionsFilters.ShowNowDelayedNotificationAction:
                     this.showNotification(intent);
                     // A timer-fired notification returns here, so its own firing does not trigger
                     // a flush of every other notification.
                     return;
-                case "com.galvenor.notifications.START_SERVICE_AFTER_REBOOT_ACTION":
+                case ServiceActionsFilters.StartServiceAfterReboot:
                     this.checkStatus(intent);
                     break;
                 default:
@@ -274,13 +274,13 @@ public class NotificationsJobService extends JobService {
                 task = null;
             }
             if (task == null) {
-                task = new NotificationsJobService.WaitToProgramExit(this);
+                task = new WaitToProgramExit(this);
                 task.execute("", "");
             }
             else if(!task.isWorking()) {
                 task.cancel(true);
                 task = null;
-                task = new NotificationsJobService.WaitToProgramExit(this);
+                task = new WaitToProgramExit(this);
                 task.execute("", "");
             }
         }
@@ -653,11 +653,11 @@ public class NotificationsJobService extends JobService {
     private void checkStatus(Intent intent) {
         //first check if boot waas completed
         boolean bootCompleted = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("BootCompleted", false);
-        boolean application_closed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("ShutDownReceived", false);
-        Logger.log(TAG,"checkStatus: Rebooted: "+bootCompleted+ " Shutdown: " +application_closed);
+        boolean applicationClosed = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("ShutDownReceived", false);
+        Logger.log(TAG,"checkStatus: Rebooted: "+bootCompleted+ " Shutdown: " +applicationClosed);
         // Stored notifications are rescheduled only after a reboot or shutdown. Both flags are
         // cleared afterward, so the next start-after-reboot job does not repeat this.
-        if (bootCompleted || application_closed) {
+        if (bootCompleted || applicationClosed) {
             rescheduleNotifications();
         }
         SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -673,7 +673,7 @@ public class NotificationsJobService extends JobService {
 
     public Vector<CustomNotification> getActiveNotifications(String packageName) {
         Vector<CustomNotification> list = new Vector<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
             for (int i=0;i<notifications.length;i++) {
@@ -692,32 +692,29 @@ public class NotificationsJobService extends JobService {
         // The PendingIntent built here is not used. The delivery comes from the scheduled job
         // carrying the same extras.
         Intent intent = CustomNotificationFactory.createIntentForNotification(notification, new Intent(this, NotificationPublisher.class));
-        intent.setAction("com.galvenor.notifications.SHOW_NOW_DELAYED_NOTIFICATION_ACTION");
+        intent.setAction(ServiceActionsFilters.ShowNowDelayedNotificationAction);
         PendingIntent.getBroadcast(this,notification.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        SystemClock.elapsedRealtime();
-        notification.getTime();
 
-        ShowNotificationActivedByTimerIntent intent2 = new ShowNotificationActivedByTimerIntent(getApplicationContext());
-        CustomNotificationFactory.copyIntentExtras(intent,intent2);
+        ShowNotificationActivedByTimerIntent showNotificationIntent = new ShowNotificationActivedByTimerIntent(getApplicationContext());
+        CustomNotificationFactory.copyIntentExtras(intent,showNotificationIntent);
         // Marked scheduled only after the job is queued. stopScheduledNotification later finds
         // this job by its action and name.
-        Util.scheduleJob(getApplicationContext(),intent2);
+        Util.scheduleJob(getApplicationContext(),showNotificationIntent);
         notification.setScheduled(true);
         manager.updateNotification(notification);
     }
 
     private void stopScheduledNotification(CustomNotification notification) {
         Logger.log(TAG, "stopScheduledNotification: " +notification.getName());
-        notification.getId();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             JobScheduler jobScheduler = getApplicationContext().getSystemService(JobScheduler.class);
             List<JobInfo> jobInfoList = jobScheduler.getAllPendingJobs();
             for (JobInfo jobInfo : jobInfoList) {
                 // Jobs are matched by action and notification name, ignoring letter case. Jobs
                 // from other notifications are left alone.
-                if(jobInfo.getExtras().get("action") != null && "com.galvenor.notifications.SHOW_NOW_DELAYED_NOTIFICATION_ACTION".compareToIgnoreCase((String) jobInfo.getExtras().get("action"))==0){
+                if(jobInfo.getExtras().get("action") != null && ServiceActionsFilters.ShowNowDelayedNotificationAction.compareToIgnoreCase((String) jobInfo.getExtras().get("action"))==0){
                     if(jobInfo.getExtras().get("NAME") != null && notification.getName().compareToIgnoreCase((String) jobInfo.getExtras().get("NAME"))==0){
-                        Log.i("JobScheduler","NotificationsJobService - Job stopped: "+(String)jobInfo.getExtras().get("NAME"));
+                        Log.i("JobScheduler","NotificationsJobService - Job stopped: "+jobInfo.getExtras().get("NAME"));
                         jobScheduler.cancel(jobInfo.getId());
                     }
                 }
@@ -725,7 +722,7 @@ public class NotificationsJobService extends JobService {
         }
     }
 
-    private void setSetServiceActive(boolean serviceActive) {
+    private void setServiceActive(boolean serviceActive) {
         NotificationsJobService.serviceActive = serviceActive;
         // The flag is persisted, so a later process start sees the same state through
         // isServiceActive.

@@ -25,6 +25,7 @@ import com.galvenor.notifications.common.Logger;
 import com.galvenor.notifications.common.NotificationDependency;
 import com.galvenor.notifications.common.NotificationDependencyFactory;
 import com.galvenor.notifications.common.Tools;
+import com.galvenor.notifications.common.intent.ServiceActionsFilters;
 import com.galvenor.notifications.common.intent.StartServiceAfterReboot;
 import com.galvenor.notifications.common.receivers.ConfigurationsProperties;
 import com.galvenor.notifications.common.receivers.NotificationPublisher;
@@ -72,7 +73,7 @@ public class NotificationsService extends IntentService {
     }
 
     /**
-     * Reads the persisted flag written by setSetServiceActive, and defaults to false when the flag
+     * Reads the persisted flag written by setServiceActive, and defaults to false when the flag
      * was never written.
      */
     public static boolean isServiceActive(Context context) {
@@ -180,52 +181,52 @@ public class NotificationsService extends IntentService {
         Logger.log(TAG, "Action service arrived: " + action);
 
         switch (action) {
-            case "com.galvenor.notifications.CONFIGURE_SERVICE_ACTION":
+            case ServiceActionsFilters.ConfigureServiceAction:
                 configureService(intent);
                 break;
-            case "com.galvenor.notifications.ACTIVATE_SERVICE_ACTION": {
-                setSetServiceActive(true);
+            case ServiceActionsFilters.ActivateServiceAction: {
+                setServiceActive(true);
                 break;
             }
-            case "com.galvenor.notifications.DEACTIVATE_SERVICE_ACTION": {
-                setSetServiceActive(false);
+            case ServiceActionsFilters.DeActivateServiceAction: {
+                setServiceActive(false);
                 // Return instead of break, so deactivation never goes on to send queued
                 // notifications.
                 return;
             }
 
-            case "com.galvenor.notifications.ADD_NOTIFICATION_ACTION": {
+            case ServiceActionsFilters.AddNotificationAction: {
                 addNotification(intent);
                 break;
             }
-            case "com.galvenor.notifications.REMOVE_NOTIFICATION_ACTION": {
+            case ServiceActionsFilters.RemoveNotificationAction: {
                 removeNotification(intent);
                 break;
             }
-            case "com.galvenor.notifications.ADD_NOTIFICATION_DEPENDENCY_ACTION": {
+            case ServiceActionsFilters.AddNotificationDependencyAction: {
                 addNotificationDependency(intent);
 
                 break;
             }
-            case "com.galvenor.notifications.REMOVE_NOTIFICATION_DEPENDENCY_ACTION": {
+            case ServiceActionsFilters.RemoveNotificationDependencyAction: {
                 removeNotificationDependency(intent);
                 break;
             }
-            case "com.galvenor.notifications.DEACTIVATE_NOTIFICATION_ACTION": {
+            case ServiceActionsFilters.DeActivateNotificationAction: {
                 deactivateNotification(intent);
                 break;
             }
-            case "com.galvenor.notifications.UPDATE_NOTIFICATION_ACTION": {
+            case ServiceActionsFilters.UpdateNotificationAction: {
                 updateNotification(intent);
                 break;
             }
-            case "com.galvenor.notifications.SHOW_NOW_DELAYED_NOTIFICATION_ACTION": {
+            case ServiceActionsFilters.ShowNowDelayedNotificationAction: {
                 showNotification(intent);
                 // Return instead of break, so the alarm-driven show does not re-run the other send
                 // queues.
                 return;
             }
-            case "com.galvenor.notifications.START_SERVICE_AFTER_REBOOT_ACTION": {
+            case ServiceActionsFilters.StartServiceAfterReboot: {
                 checkStatus(intent);
                 break;
             }
@@ -301,14 +302,14 @@ public class NotificationsService extends IntentService {
     }
 
     public boolean isAlarmWorking(CustomNotification notification) {
-        Intent intent2 = new Intent(this, NotificationPublisher.class);
+        Intent alarmIntent = new Intent(this, NotificationPublisher.class);
 
-        intent2 = CustomNotificationFactory.createIntentForNotification(notification, intent2);
+        alarmIntent = CustomNotificationFactory.createIntentForNotification(notification, alarmIntent);
 
         PendingIntent pending;
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this only checks
         // whether a matching alarm intent with this id already exists.
-        pending = PendingIntent.getBroadcast(this, notification.getId(), intent2, PendingIntent.FLAG_NO_CREATE);
+        pending = PendingIntent.getBroadcast(this, notification.getId(), alarmIntent, PendingIntent.FLAG_NO_CREATE);
 
         boolean isWorking = (pending != null);
         Logger.log(TAG, "alarm is " + (isWorking ? "" : "not") + " working...");
@@ -643,13 +644,13 @@ public class NotificationsService extends IntentService {
             return;
         }
 
-        CustomNotification notification2 = CustomNotificationFactory.convertNotificationFromIntent(intent);
+        CustomNotification notificationFromIntent = CustomNotificationFactory.convertNotificationFromIntent(intent);
 
-        CustomNotification notification = manager.getNotification(notification2.getName());
+        CustomNotification notification = manager.getNotification(notificationFromIntent.getName());
 
         // The alarm's id must still match the stored notification. Otherwise the notification was
         // removed or re-added under another id since the alarm was set, and the alarm is dropped.
-        if (notification == null || notification.getId() != notification2.getId()) {
+        if (notification == null || notification.getId() != notificationFromIntent.getId()) {
             return;
         }
 
@@ -662,7 +663,7 @@ public class NotificationsService extends IntentService {
         }
 
         if (canBeShowedFinally(notification.getName())) {
-            showNotification(notification, buildFrom(notification2));
+            showNotification(notification, buildFrom(notificationFromIntent));
         } else {
             // When the manager refuses to show the notification, it is only marked unscheduled, so
             // a later dependency or flush pass can schedule it again.
@@ -879,7 +880,7 @@ public class NotificationsService extends IntentService {
         long now = SystemClock.elapsedRealtime();
 
 
-        AlarmManager alarmManager = (AlarmManager) getSystemService(NotificationsService.this.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The wakeUpAlarm and realTimeAlarm flags come from CONFIGURE_SERVICE_ACTION and live only
         // on this instance. Until that action arrives, both are false, so the RTC branch is used.
         if (realTimeAlarm && !wakeUpAlarm) {
@@ -932,7 +933,7 @@ public class NotificationsService extends IntentService {
         // intent, so this must use the same id that scheduleNotification used.
         PendingIntent pdi = PendingIntent.getBroadcast(NotificationsService.this, n.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmManager = (AlarmManager) getSystemService(NotificationsService.this.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         alarmManager.cancel(pdi);
     }
@@ -941,15 +942,15 @@ public class NotificationsService extends IntentService {
      * The value is stored in both the static field and preferences, so isServiceActive sees it
      * after a restart. Turning it off cancels every scheduled alarm.
      */
-    private void setSetServiceActive(boolean serviceActive) {
-        this.serviceActive = serviceActive;
+    private void setServiceActive(boolean serviceActive) {
+        NotificationsService.serviceActive = serviceActive;
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(NOTIFICATION_SERVICE_ACTIVE_KEY, this.serviceActive);
+        editor.putBoolean(NOTIFICATION_SERVICE_ACTIVE_KEY, NotificationsService.serviceActive);
         editor.apply();
 
-        if (!this.serviceActive) {
+        if (!NotificationsService.serviceActive) {
             stopSchedulingNotifications();
         }
     }
@@ -1053,10 +1054,10 @@ public class NotificationsService extends IntentService {
                 Logger.log(TAG, "showInexactNotificationsAsync task interrupted!! " + e.getMessage());
                 result = "Interrupted";
             } catch (IllegalStateException e) {
-                Logger.log(TAG, "" + "IllegalStateException: " + e.getMessage());
+                Logger.log(TAG, "IllegalStateException: " + e.getMessage());
                 result = "Interrupted";
             } catch (RuntimeException e) {
-                Logger.log(TAG, "" + "RuntimeException: " + e.getMessage());
+                Logger.log(TAG, "RuntimeException: " + e.getMessage());
                 result = "Interrupted";
             } finally {
                 // Always clears the task flags. If the task did not complete and the service is

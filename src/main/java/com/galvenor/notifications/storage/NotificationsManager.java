@@ -22,7 +22,7 @@ public class NotificationsManager implements INotificationServiceManager{
 	private final String ARRAY_SEPARATOR = "#"; 
 	private final String TAG = "NotificationsManager";
 	
-	private Vector<CustomNotification> notificationsToShowLAter;
+	private Vector<CustomNotification> notificationsToShowLater;
 	private NotificationsDataBaseHelper dbHelper;
 
 	private String[] allColumnsProjection = {

@@ -66,7 +66,7 @@ public class InitializedNotificationsServiceWrapper extends AbstractNotification
     // From API 26 the intent is handed to a scheduled job instead of starting the service directly
     private void startService(Intent intent) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Util.scheduleJob(getActivity(), intent);
         }
         else {
