@@ -66,22 +66,22 @@ public class CrossPromotionActivity extends Activity{
 	        // Otherwise the image load would run without callbacks.
 	        setRequestListener();
 	              
-	        String lADType = lExtras.getString("ACTIVITY_CROSSPROMOTION_TYPE");
+	        String lADType = lExtras.getString(CrossPromotionUtils.KEY_CROSSPROMOTION_TYPE);
 	              
 	        // A switch on a null String throws, so the "ACTIVITY_CROSSPROMOTION_TYPE" extra must
 	        // be present whenever any extras are sent.
 	        switch (lADType) {
-	        case "interstitial":
+	        case CrossPromotionUtils.CROSSPROMOTION_TYPE_INTERSTITIAL:
 	            _currentInterstitial = CrossPromotionAdHandler.getCurrentInterstitial();
 	            // CURRENT_ORIENTATION is read with getInt, so a missing value gives 0, which is
 	            // neither landscape nor portrait.
-	            setInterstitialContentView(lExtras.getInt("CURRENT_ORIENTATION"));
+	            setInterstitialContentView(lExtras.getInt(CrossPromotionUtils.KEY_CURRENT_ORIENTATION));
 	            break;
-	        case "bubble":
+	        case CrossPromotionUtils.CROSSPROMOTION_TYPE_BUBBLE:
 	            _currentBubbleAd = CrossPromotionAdHandler.getCurrentBubble();
 	            break;
 	              
-	        case "video":
+	        case CrossPromotionUtils.CROSSPROMOTION_TYPE_VIDEO:
 	            break;
 
 	        default:
@@ -186,7 +186,7 @@ public class CrossPromotionActivity extends Activity{
 	        LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	           
 	        // This stays -1 when the orientation is neither landscape nor portrait.
-	        int lImgInt = -1;
+	        int lImgId = -1;
 	                   
 	        if(aOrientation == Configuration.ORIENTATION_LANDSCAPE)
 	        {
@@ -195,14 +195,14 @@ public class CrossPromotionActivity extends Activity{
 	        	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	        	CrossPromotionUtils.writeJSONLogMessage("SCREEN ORIENTATION LANDSCAPE");
 	            
-	        	int resMainLandscapeIntVar = getResources().getIdentifier("mainlandscape",
-	                   "layout",
+	        	int resMainLandscapeId = getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_LAYOUT_LANDSCAPE,
+	                   CrossPromotionUtils.RESOURCE_TYPE_LAYOUT,
 	                   this.getPackageName());
 	            
-	        	_mainView = inflater.inflate(resMainLandscapeIntVar, null);
+	        	_mainView = inflater.inflate(resMainLandscapeId, null);
 	            
-	        	lImgInt = _mainView.getResources().getIdentifier("imgInterstitial",
-	                   "id",
+	        	lImgId = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_BACKGROUND_LANDSCAPE_IMAGE_ID,
+	                   CrossPromotionUtils.RESOURCE_TYPE_ID,
 	                   this.getPackageName());
 	        }
 	        else if(aOrientation == Configuration.ORIENTATION_PORTRAIT)
@@ -210,14 +210,14 @@ public class CrossPromotionActivity extends Activity{
 	        	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	        	CrossPromotionUtils.writeJSONLogMessage("SCREEN ORIENTATION PORTRAIT");
 	            
-	        	int resMainPortraitIntVar = getResources().getIdentifier("mainportrait",
-	                   "layout",
+	        	int resMainPortraitId = getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_LAYOUT_PORTRAIT,
+	                   CrossPromotionUtils.RESOURCE_TYPE_LAYOUT,
 	                   this.getPackageName());
 	            
-	           _mainView = inflater.inflate(resMainPortraitIntVar, null);
+	           _mainView = inflater.inflate(resMainPortraitId, null);
 	            
-	           lImgInt = _mainView.getResources().getIdentifier("imgInterstitial",
-	                   "id",
+	           lImgId = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_BACKGROUND_PORTRAIT_IMAGE_ID,
+	                   CrossPromotionUtils.RESOURCE_TYPE_ID,
 	                   this.getPackageName());
 	        }
 	        else
@@ -229,31 +229,31 @@ public class CrossPromotionActivity extends Activity{
 
 	        // Views are found with getIdentifier by name. A missing id yields 0, findViewById
 	        // returns null, and the NullPointerException handler closes the activity.
-	        int resBtnCListIntVar = _mainView.getResources().getIdentifier("btnClose",
-	               "id",
+	        int resBtnCloseId = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_IMAGEBUTTON_CLOSE_ID,
+	               CrossPromotionUtils.RESOURCE_TYPE_ID,
 	               this.getPackageName());
 	       
-	        int resBtnCallToActionIntVar = _mainView.getResources().getIdentifier("btnCallToAction",
-	    		   "id",
+	        int resBtnCallToActionId = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_BUTTON_CALLTOACTION_ID,
+	    		   CrossPromotionUtils.RESOURCE_TYPE_ID,
 		           this.getPackageName());
 	       
-	       int resTxAdTitle = _mainView.getResources().getIdentifier("txAdTitle", 
-	    		   "id", 
+	       int resTxAdTitle = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_TEXTVIEW_MAIN_TITLE_ID, 
+	    		   CrossPromotionUtils.RESOURCE_TYPE_ID, 
 	    		   this.getPackageName());
 	       
-	       int resTxAdDescription = _mainView.getResources().getIdentifier("txAdDescription", 
-	    		   "id", 
+	       int resTxAdDescription = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_TEXTVIEW_DESCRIPTION_ID, 
+	    		   CrossPromotionUtils.RESOURCE_TYPE_ID, 
 	    		   this.getPackageName());
 	       
-	       int resHideButtonIntVar = _mainView.getResources().getIdentifier("hideButton",
-	               "id",
+	       int resHideButtonId = _mainView.getResources().getIdentifier(CrossPromotionUtils.INTERSTITIAL_HIDDEN_COMPONENT_ID,
+	               CrossPromotionUtils.RESOURCE_TYPE_ID,
 	               this.getPackageName());
 	       
-	        _mainView.setBackgroundColor(Color.parseColor("#000000"));	        
-	        _hiddenButton = (Button) _mainView.findViewById(resHideButtonIntVar);
-	        _imgButtonClose = (ImageButton)_mainView.findViewById(resBtnCListIntVar);
+	        _mainView.setBackgroundColor(Color.BLACK);	        
+	        _hiddenButton = (Button) _mainView.findViewById(resHideButtonId);
+	        _imgButtonClose = (ImageButton)_mainView.findViewById(resBtnCloseId);
 	           
-	        ImageView lCurrentImageView = (ImageView)_mainView.findViewById(lImgInt);
+	        ImageView lCurrentImageView = (ImageView)_mainView.findViewById(lImgId);
 	           
 	        Glide.with(this)
 	                .load(_currentInterstitial.getUrlImage())
@@ -267,13 +267,13 @@ public class CrossPromotionActivity extends Activity{
 	        _txAdDescription = (TextView)_mainView.findViewById(resTxAdDescription);
 	        _txAdDescription.setText(_currentInterstitial.getDescription());
 	        
-	        _btnCallToAction = (Button)_mainView.findViewById(resBtnCallToActionIntVar);
+	        _btnCallToAction = (Button)_mainView.findViewById(resBtnCallToActionId);
 	        _btnCallToAction.setText(_currentInterstitial.getCallToActionText());
 	        
-	        Typeface type_face= Typeface.createFromAsset(getAssets(), "fonts/oswaldbold.ttf");
-	        _txAdTitle.setTypeface(type_face);
-	        _txAdDescription.setTypeface(type_face);
-	        _btnCallToAction.setTypeface(type_face);
+	        Typeface typeface= Typeface.createFromAsset(getAssets(), "fonts/oswaldbold.ttf");
+	        _txAdTitle.setTypeface(typeface);
+	        _txAdDescription.setTypeface(typeface);
+	        _btnCallToAction.setTypeface(typeface);
 	        
 	        setInterstitialActions();
 	           
@@ -301,7 +301,7 @@ public class CrossPromotionActivity extends Activity{
 		    
             @Override
             public void onClick(View v) {
-            	gotToMarket();
+            	goToMarket();
             	_currentInterstitial.getCrossPromotionListener().onClick();
             }
         });
@@ -335,7 +335,7 @@ public class CrossPromotionActivity extends Activity{
 	        
             @Override
             public void onClick(View v) {
-            	gotToMarket();
+            	goToMarket();
             	_currentInterstitial.getCrossPromotionListener().onClick();
             }
         });
@@ -373,7 +373,7 @@ public class CrossPromotionActivity extends Activity{
 	/**
 	 * Opens the ad link with ACTION_VIEW; if no app can open the URI, nothing opens.
 	 */
-	private void gotToMarket()
+	private void goToMarket()
 	{
 	    Intent lGoToMarketIntent = new Intent(Intent.ACTION_VIEW);
 	    lGoToMarketIntent.setData(Uri.parse(_currentInterstitial.getUrlLink()));

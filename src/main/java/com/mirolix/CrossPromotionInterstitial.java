@@ -25,7 +25,7 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 	public static final String TYPE_LANDSCAPE_FULLSCREEN_INF = "landscapefullscreeninf";
 	public static final String TYPE_PORTRAIT_FULLSCREEN_INF = "portraitfullscreeninf";
 	private static boolean _enabled = false;
-	private Context aContext = null;
+	private Context _context = null;
 	private String _iconUrl;
 	private String _title;
 	private String _description;
@@ -192,11 +192,10 @@ class CrossPromotionInterstitial extends CrossPromotionAd {
 			this._canBeRepeated = false;
 		
 		// The package name is taken from the "id=" query parameter of the link
-		String mydata = this._urlLink;
 		// Each match overwrites the last, so the last "id=" value wins; for "x?id=a.b&r=1" and
 		// "x?id=a.b" the package is "a.b".
 		Pattern pattern = Pattern.compile("id=([^&]*)");
-		Matcher matcher = pattern.matcher(mydata);
+		Matcher matcher = pattern.matcher(this._urlLink);
 		while (matcher.find()) {
 			this._package = matcher.group(1);
 		}

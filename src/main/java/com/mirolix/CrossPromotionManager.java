@@ -130,10 +130,10 @@ public class CrossPromotionManager {
 		    public void run() {
 				Intent intent = new Intent(CrossPromotionUtils._mainActivity,
 						CrossPromotionActivity.class);
-				intent.putExtra("ACTIVITY_CROSSPROMOTION_TYPE", "interstitial");
-				intent.putExtra("CROSSPROMOTION_REFERRER",
+				intent.putExtra(CrossPromotionUtils.KEY_CROSSPROMOTION_TYPE, CrossPromotionUtils.CROSSPROMOTION_TYPE_INTERSTITIAL);
+				intent.putExtra(CrossPromotionUtils.KEY_CROSSPROMOTION_REFERRER,
 						_crossPromotionReferrer);
-				intent.putExtra("CURRENT_ORIENTATION",
+				intent.putExtra(CrossPromotionUtils.KEY_CURRENT_ORIENTATION,
 						CrossPromotionUtils._mainActivity.getResources().getConfiguration().orientation);
 				CrossPromotionUtils._mainActivity.startActivity(intent);
 			}

@@ -62,7 +62,7 @@ public class CrossPromotionLanguage {
             language_type = locale.split("_");
         }
 
-        if (language_type[0].compareToIgnoreCase(locale.toString()) != 0) {
+        if (language_type[0].compareToIgnoreCase(locale) != 0) {
             setDefaultLanguage(language_type[0].toLowerCase());
         }
 
@@ -102,8 +102,7 @@ public class CrossPromotionLanguage {
         try {
             Resources mainResources = aCurrentActivity.getResources();
             String packageName = aCurrentActivity.getPackageName();
-            mainResources.getIdentifier(aIdentifier, "string", packageName);
-            String valueResult = aCurrentActivity.getResources().getString(aCurrentActivity.getResources().getIdentifier(aIdentifier, "string", aCurrentActivity.getPackageName()));
+            String valueResult = mainResources.getString(mainResources.getIdentifier(aIdentifier, CrossPromotionUtils.RESOURCE_TYPE_STRING, packageName));
 
             if (valueResult.length() != 0) {
                 return valueResult;

@@ -240,7 +240,7 @@ public class CrossPromotionUtils {
         if (aCurrentActivity != null) {
             //Remove title bar and notification bar
             aCurrentActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 aCurrentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -259,7 +259,7 @@ public class CrossPromotionUtils {
      */
     public static void resetScreenFeatures(Activity aCurrentActivity) {
         if (aCurrentActivity != null) {
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 View decorView = aCurrentActivity.getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
                 decorView.setSystemUiVisibility(uiOptions);
