@@ -65,7 +65,7 @@ public class BxActivity extends UnityPlayerActivity {
 		super.onResume();
 		BxAds.OnResume();
 		// SDK 19 is the first level with the immersive sticky flag; older devices skip this step.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = findViewById(android.R.id.content);
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN );
 		}

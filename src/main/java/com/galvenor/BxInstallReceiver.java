@@ -20,8 +20,8 @@ public class BxInstallReceiver extends BroadcastReceiver {
 
 			currentlyReceiving = true;
 
-			int alr_ab_group = PreferenceManager.getDefaultSharedPreferences(context).getInt("appNext", 0);
-			if(alr_ab_group == 0) {
+			int abGroup = PreferenceManager.getDefaultSharedPreferences(context).getInt("appNext", 0);
+			if(abGroup == 0) {
 				// The millisecond clock mod 100 gives 0..99; values 0..5 (about 6 out of 100)
 				// store 1 and all others store -1.
 				if((int) (System.currentTimeMillis() % 100L) <= 5){

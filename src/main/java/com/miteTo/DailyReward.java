@@ -64,7 +64,7 @@ public class DailyReward{
 			if (mainActivity!= null) { //***** THIS ONLY MUST BE CALLED ONE TIME!
 				// Guards a one-time setup, so later calls keep the first activity and the first
 				// stored settings.
-				if (_initialized == false){
+				if (!_initialized){
 					_testMode = Integer.parseInt(BxAds.getBXvalues("dailyRewardTest", Integer.toString(_testMode)));
 					// The default is written in binary; the default of 1 gives "1", which parses
 					// back to 1.
@@ -76,16 +76,15 @@ public class DailyReward{
 					_dailyRewardList = null;
 
 					// USED FOR THE CUSTOM TIME FOR EACH PLAY REQUEST
-					long oldTime = 0;
-					oldTime = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getLong("DR_lastdispatched", 0);
+					long oldTime = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getLong("DR_lastdispatched", 0);
 
 					// Load the Gift ArrayList
 					loadXML(null); // So, it can use the "activity context". Access to the xml file
 
-					SharedPreferences.Editor shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
-					shPref2.putBoolean("DR_notificate", useNotifications); // A notification when a new gift is available.
-					shPref2.putInt("DR_testmode", _testMode);
-					shPref2.putInt("DR_timetestmode", _timeTestMode);
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+					editor.putBoolean("DR_notificate", useNotifications); // A notification when a new gift is available.
+					editor.putInt("DR_testmode", _testMode);
+					editor.putInt("DR_timetestmode", _timeTestMode);
 
 					// A stored time of zero means nothing was dispatched yet, so this is the first
 					// run: the counter is reset and the first gift is marked available but not
@@ -93,15 +92,15 @@ public class DailyReward{
 					if (oldTime == 0)
 					{
 						//Initializing. This happen only if you install it for the first time.
-						shPref2.putLong("DR_lastdispatched", Calendar.getInstance().getTimeInMillis());
-						shPref2.putInt("DR_dailyCounter", 0);
-						shPref2.putInt("DR_actualgift", 0);
-						shPref2.putBoolean("DR_giftavailable", true);
-						shPref2.putBoolean("DR_giftdelivered", false);
+						editor.putLong("DR_lastdispatched", Calendar.getInstance().getTimeInMillis());
+						editor.putInt("DR_dailyCounter", 0);
+						editor.putInt("DR_actualgift", 0);
+						editor.putBoolean("DR_giftavailable", true);
+						editor.putBoolean("DR_giftdelivered", false);
 					}	
 					// All settings are written together, so the preferences hold either every key
 					// or none of them.
-					shPref2.commit();
+					editor.commit();
 					BxAds.InitDailyRewardService();
 				}
 			}
@@ -120,7 +119,7 @@ public class DailyReward{
 		try {		
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser myparser = factory.newPullParser();
-			SharedPreferences.Editor shPref2 = null;
+			SharedPreferences.Editor editor = null;
 			String[] stringLanguage = null;
 			InputStream stream = null;
 			String stringToSearch = "";
@@ -142,7 +141,7 @@ public class DailyReward{
 					stringLanguage[0] = "en";
 			
 				stringToSearch = "dailygift" + "-" + stringLanguage[0].toLowerCase() + ".xml"; 
-				shPref2 = PreferenceManager.getDefaultSharedPreferences(context).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				stream  = context.getApplicationContext().getAssets().open(stringToSearch);
 			}
 			else //**** with out context
@@ -159,7 +158,7 @@ public class DailyReward{
 					stringLanguage[0] = "en";
 
 				stringToSearch = "dailygift" + "-" + stringLanguage[0].toLowerCase() + ".xml"; 
-				shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
 				stream  = _mainActivity.getApplicationContext().getAssets().open(stringToSearch);
 			}
 			// End to get which xml file must be loaded
@@ -174,8 +173,8 @@ public class DailyReward{
 			// _finalDay is the last valid index: five gifts give 4, an empty file gives -1.
 			if (_dailyRewardList != null){
 				_finalDay = _dailyRewardList.size() - 1;
-				shPref2.putInt("DR_finalday", _finalDay);
-				shPref2.commit();
+				editor.putInt("DR_finalday", _finalDay);
+				editor.commit();
 			}
 		} catch (XmlPullParserException e) {
 			Log.i(TAG, e.toString());
@@ -251,7 +250,7 @@ public class DailyReward{
 		}catch (Exception e){
 			Log.i(TAG, "printProducts() method raised an exception: " + e.toString()); 
 		}
-		Log.i(TAG, out.toString());
+		Log.i(TAG, out);
 	}
 
 	// It should be after gift disptach
@@ -265,15 +264,15 @@ public class DailyReward{
 			_dailyCounter++;
 		}
 		
-		SharedPreferences.Editor shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
-		shPref2.putInt("DR_dailyCounter", _dailyCounter);
-		shPref2.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+		editor.putInt("DR_dailyCounter", _dailyCounter);
+		editor.commit();
 	}
 	
 	public static void setGiftDelivered(boolean state){
-		SharedPreferences.Editor shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
-		shPref2.putBoolean("DR_giftdelivered", state);
-		shPref2.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+		editor.putBoolean("DR_giftdelivered", state);
+		editor.commit();
 	}
 
 	/**
@@ -300,18 +299,18 @@ public class DailyReward{
 	}
 
 	private static void setRewardState(boolean state){
-		SharedPreferences.Editor shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
-		shPref2.putBoolean("DR_giftavailable", state);
-		shPref2.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+		editor.putBoolean("DR_giftavailable", state);
+		editor.commit();
 	}
 	
 	public static void setRewardGiftHour(int hour){
 		try{
 		Calendar c = Calendar.getInstance();
 
-		SharedPreferences.Editor shPref2 = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
-		shPref2.putInt("DR_timeOfGifting", hour);
-		shPref2.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
+		editor.putInt("DR_timeOfGifting", hour);
+		editor.commit();
 		// The hour is only stored in the preferences; the local Calendar is thrown away.
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		} 
@@ -329,12 +328,12 @@ public class DailyReward{
 		// Relies on _giftAvailable in memory, which isRewardGiftAvailable leaves set when it
 		// returns true; the first matching call clears it.
 		if (_giftAvailable){
-			for (Gift gifts : _dailyRewardList) {
+			for (Gift gift : _dailyRewardList) {
 				// A gift with no <id> has a null id, and this call would throw on it.
-				if (gifts.getId().equalsIgnoreCase(id)) {
+				if (gift.getId().equalsIgnoreCase(id)) {
 					_giftAvailable = false;
 					setRewardState(_giftAvailable);					
-					return gifts.getValue();
+					return gift.getValue();
 				}
 			}			
 		}

@@ -32,7 +32,7 @@ public class DailyRewardBootReceiver extends BroadcastReceiver {
 		
 		
 		// Version check kept as is; every device supporting this API level passes it.
-		if (Build.VERSION.SDK_INT > 6) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_0_1) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	
 			// Avvio allarmi

@@ -49,18 +49,18 @@ public class PlayAppKingService extends Service {
 		
 		
 		int icon = 0;
-		String package_name = this.getPackageName();
+		String packageName = this.getPackageName();
 		try {
-			icon = getResources().getIdentifier("ic_stat_notify_msg", "drawable", package_name);
+			icon = getResources().getIdentifier("ic_stat_notify_msg", "drawable", packageName);
 		} catch (Exception ex) {
-			icon = getResources().getIdentifier("app_icon", "drawable", package_name);
+			icon = getResources().getIdentifier("app_icon", "drawable", packageName);
 		}
 		
 		if (icon==0) {
-			icon = getResources().getIdentifier("app_icon", "drawable", package_name);
+			icon = getResources().getIdentifier("app_icon", "drawable", packageName);
 		}
 	
-		myPendingIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(package_name), 0);
+		myPendingIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(packageName), 0);
 		
 		mBuilder = new NotificationCompat.Builder(this)
 						.setSmallIcon(icon)
@@ -72,15 +72,13 @@ public class PlayAppKingService extends Service {
 						.setOnlyAlertOnce(onlyAlertOnce)
 						.setContentIntent(myPendingIntent);
 		
-		if (isClearable==true) {
+		if (isClearable) {
 			mBuilder.setDeleteIntent(myPendingIntent);
 		}
 		
 		
-		 int defaults = 0;
          // 23 is a bitmask of NotificationCompat DEFAULT_* flags.
-         defaults = 23;
-         mBuilder.setDefaults(defaults);
+         mBuilder.setDefaults(23);
 
 		nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
@@ -109,7 +107,7 @@ public class PlayAppKingService extends Service {
 			}
 
 			int dailyCounter = PreferenceManager.getDefaultSharedPreferences(this).getInt("DR_dailyCounter", 0);
-			int dailyFinaCounter = PreferenceManager.getDefaultSharedPreferences(this).getInt("DR_finalday", 0);
+			int dailyFinalCounter = PreferenceManager.getDefaultSharedPreferences(this).getInt("DR_finalday", 0);
 			boolean actualGiftDelivered = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("DR_giftdelivered", false);
 			
 			/* Legge i file di configurazione */
@@ -124,7 +122,7 @@ public class PlayAppKingService extends Service {
 				spe.putInt("DR_actualgift", dailyCounter);
 
 				/* Ripristina o incrementa il numero di giorno */
-				dailyCounter = ((dailyCounter == dailyFinaCounter) ? 0 : ++dailyCounter);
+				dailyCounter = ((dailyCounter == dailyFinalCounter) ? 0 : ++dailyCounter);
 				
 				/* Indica Reward non ancora consegnato */
 				spe.putBoolean("DR_giftdelivered", false);
@@ -218,7 +216,7 @@ public class PlayAppKingService extends Service {
 		if (tasks.isEmpty()) {
 			return false;
 		}
-		String runningActivity = tasks.get(0).topActivity.getPackageName().toString();
+		String runningActivity = tasks.get(0).topActivity.getPackageName();
 		if (runningActivity.equalsIgnoreCase(this.getPackageName())) {
 			return true;
 		}

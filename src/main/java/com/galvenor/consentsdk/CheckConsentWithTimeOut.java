@@ -39,7 +39,7 @@ public class CheckConsentWithTimeOut extends AsyncTask<Void, Void, Void> impleme
      * the listener.
      */
     public synchronized boolean checkSetTaskFinished() {
-        if (taskFinished == false) {
+        if (!taskFinished) {
             taskFinished = true;
             return true;
         } else {

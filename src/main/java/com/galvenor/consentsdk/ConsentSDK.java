@@ -49,7 +49,7 @@ public class ConsentSDK implements iConsentResult {
         this.publisherID = publisherID;
         this.hasConsentedBefore = shouldConsentGDPR;
         // A true shouldConsentGDPR counts as consent; a stored acceptance is never cleared here.
-        this.consentAccepted = shouldConsentGDPR || consentAccepted ? true : false;
+        this.consentAccepted = shouldConsentGDPR || consentAccepted;
         this.flowListener = flowListener;
         this.timeout = timeout;
         this.publisherID = publisherID;
@@ -118,13 +118,11 @@ public class ConsentSDK implements iConsentResult {
 
     public enum consentKeys {shouldConsent, hasConsented, consentAccepted, age, currentStateKnow}
 
-    ;
-
     /**
      * isUnderAge is not saved, so after a restart it is false until the next server reply.
      */
     public void save(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("ConsentSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("ConsentSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(consentKeys.shouldConsent.toString(), shouldConsent);
         editor.putBoolean(consentKeys.hasConsented.toString(), hasConsented);
@@ -134,7 +132,7 @@ public class ConsentSDK implements iConsentResult {
     }
 
     public void load(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("ConsentSDK", 0);
+        SharedPreferences pref = context.getSharedPreferences("ConsentSDK", Context.MODE_PRIVATE);
         shouldConsent = pref.getBoolean(consentKeys.shouldConsent.toString(), shouldConsent);
         hasConsented = pref.getBoolean(consentKeys.hasConsented.toString(), hasConsented);
         consentAccepted = pref.getBoolean(consentKeys.consentAccepted.toString(), consentAccepted);

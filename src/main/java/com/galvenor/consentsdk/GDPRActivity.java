@@ -113,8 +113,7 @@ public class GDPRActivity extends Activity implements iNetworkEventListener {
      * Built as webViewURL/gameName/language/dialog, with webViewURL taken from the intent.
      */
     private String getConsentDialogURL(){
-        String gdprURL = webViewURL + "/" + gameName + "/" + language + "/dialog";
-        return gdprURL  ;
+        return webViewURL + "/" + gameName + "/" + language + "/dialog";
     }
 
     public void initViews() {

@@ -94,10 +94,8 @@ public class GameNotificationsManager
 			
 			long lastInitTime = Calendar.getInstance().getTimeInMillis();
 
-			// Despite the names, both values are in seconds: minTime is added as seconds and
-			// repeatTime is multiplied by 1000.
-			final int minTimeMiliseconds = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_min_time", 3600);
-			final int repeatTimeMiliseconds = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_repeat_time", 3600);
+			final int minTimeSeconds = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_min_time", 3600);
+			final int repeatTimeSeconds = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("game_notifications_repeat_time", 3600);
 			
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit();
 			// This timestamp is the origin for each notification's due time in
@@ -118,9 +116,9 @@ public class GameNotificationsManager
 			        PendingIntent appPendingIntent = PendingIntent.getBroadcast(_mainActivity.getApplicationContext(), 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					
 			        Calendar calendar = Calendar.getInstance();
-			        calendar.add(Calendar.SECOND, minTimeMiliseconds);
+			        calendar.add(Calendar.SECOND, minTimeSeconds);
 					
-			        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatTimeMiliseconds*1000, appPendingIntent);
+			        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatTimeSeconds*1000, appPendingIntent);
 				}
 			});
 		}

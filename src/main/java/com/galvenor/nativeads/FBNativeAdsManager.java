@@ -94,7 +94,7 @@ public class FBNativeAdsManager {
 	 */
 	public static void showNativeAd(int rewardDay) {
 		
-		if (mInitialized==false) { 
+		if (!mInitialized) { 
 			return;
 		}
 		
@@ -126,16 +126,16 @@ public class FBNativeAdsManager {
 		        }
 		        
 		        switch (rewardDay) {
-		        	case 0:
+		        	case TYPE_BANNER:
 		        		appendableView = View.inflate(mMainActivity, R.layout.adwrapper_type_banner, null);
 		        		break;
-		        	case 1:
+		        	case TYPE_BANNER_WITH_DESCRIPTION:
 		           		appendableView = View.inflate(mMainActivity, R.layout.adwrapper_type_banner_with_description, null);
 		        		break;
-		        	case 2:
+		        	case TYPE_UNIT:
 		           		appendableView = View.inflate(mMainActivity, R.layout.adwrapper_type_unit, null);
 		        		break;
-		        	case 3:
+		        	case TYPE_FULL_UNIT:
 		           		appendableView = View.inflate(mMainActivity, R.layout.adwrapper_type_full_unit, null);
 		        		break;
 		        }
@@ -187,7 +187,7 @@ public class FBNativeAdsManager {
 	 */
 	public static void hideNativeAd() {
 		
-		if (mInitialized==false) { 
+		if (!mInitialized) { 
 			return;
 		}
 
@@ -210,14 +210,11 @@ public class FBNativeAdsManager {
 	}
 	
 	public static boolean isReadyToShow() {
-		boolean res = false;
-		
-		if (mInitialized==false) { 
+		if (!mInitialized) { 
 			return false;
 		}
 		
-		res = ( mInitialized && mNativeAd!=null && mNativeAd.isAdLoaded());
-		return res;
+		return ( mInitialized && mNativeAd!=null && mNativeAd.isAdLoaded());
 	}
 	
 	private static void reloadAdView() {
@@ -232,8 +229,7 @@ public class FBNativeAdsManager {
 		String _packageName = mMainActivity.getPackageName();
 		mRlRootView = new RelativeLayout(mMainActivity);
 		mRlRootViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			    
-		// -1 is RelativeLayout.TRUE, enabling centering in the parent.
-		mRlRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mRlRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		LayoutInflater _inflater = (LayoutInflater) mMainActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout _adWrapper =
@@ -286,7 +282,7 @@ public class FBNativeAdsManager {
 		String _packageName = mMainActivity.getPackageName();
 		mRlRootView = new RelativeLayout(mMainActivity);
 		mRlRootViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			    
-		mRlRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mRlRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		LayoutInflater _inflater = (LayoutInflater) mMainActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout _adWrapper =
@@ -311,14 +307,12 @@ public class FBNativeAdsManager {
 	}
 	
 	private static NativeAd createNativeAd() {
-		NativeAd ad = new NativeAd(mMainActivity, mPlacementId);
-		return ad;
+		return new NativeAd(mMainActivity, mPlacementId);
 	}
 
 	
 	private static NativeAdViewAttributes createNativeAdAttributes() {
-		NativeAdViewAttributes adViewAttr = new NativeAdViewAttributes();
-		return adViewAttr;
+		return new NativeAdViewAttributes();
 	}
 
 	private static void setNativeAdViewAttributes() {
@@ -329,9 +323,9 @@ public class FBNativeAdsManager {
 			mNativeAdAttributes.setBackgroundColor(Color.TRANSPARENT);
 			mNativeAdAttributes.setButtonBorderColor(Color.parseColor("#D2691E"));
 			mNativeAdAttributes.setButtonColor(Color.parseColor("#D2691E"));
-			mNativeAdAttributes.setButtonTextColor(Color.parseColor("#ffffff"));
-			mNativeAdAttributes.setDescriptionTextColor(Color.parseColor("#ffffff"));
-			mNativeAdAttributes.setTitleTextColor(Color.parseColor("#ffffff"));
+			mNativeAdAttributes.setButtonTextColor(Color.WHITE);
+			mNativeAdAttributes.setDescriptionTextColor(Color.WHITE);
+			mNativeAdAttributes.setTitleTextColor(Color.WHITE);
 		}
 	}
 
@@ -352,7 +346,7 @@ public class FBNativeAdsManager {
 					@Override
 					public void onError(Ad ad, AdError error) {
 						
-						if (mInitialized==true) {
+						if (mInitialized) {
 			                WriteLog("error!!!");
 							WriteLog("ad loading onError: "+error.getErrorMessage());
 
@@ -360,7 +354,7 @@ public class FBNativeAdsManager {
 					}
 					@Override
 					public void onAdLoaded(Ad ad) {
-						if (mInitialized==true) {
+						if (mInitialized) {
 
 							WriteLog("ad loaded!!!");
 							
@@ -405,7 +399,7 @@ public class FBNativeAdsManager {
 
 					@Override
 					public void onAdClicked(Ad ad) {
-						if (mInitialized==true) {
+						if (mInitialized) {
 							WriteLog("ad clicked!!!");
 						}
 						// Dropping the clicked ad lets loadNativeAd request a new one; this
