@@ -38,7 +38,6 @@ import com.galvenor.notifications.storage.NotificationsManager;
 import com.galvenor.notifications.wrapper.AbstractNotificationsWrapper;
 
 import java.util.List;
-import java.util.Random;
 import java.util.Vector;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
@@ -763,11 +762,6 @@ public class NotificationsJobService extends JobService {
         manager.createNotificationChannel(notificationChannel);
     }
     //endregion
-    public static int getRandomNumber()
-    {
-        Random randomNo = new Random();
-        return randomNo.nextInt(100000);
-    }
     private void SendTestNotification() {
         int iconIdentifier;
         try {
